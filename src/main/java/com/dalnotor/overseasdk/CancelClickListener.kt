@@ -1,0 +1,11 @@
+package com.dalnotor.overseasdk
+
+import android.content.DialogInterface
+
+internal object CancelClickListener : DialogInterface.OnClickListener {
+
+    /**
+     * Empty body: AlertDialog buttons dismiss the dialog on their own.
+     */
+    override fun onClick(di: DialogInterface, i: Int) {}
+}

@@ -1,0 +1,11 @@
+package com.dalnotor.overseasdk
+
+import android.content.DialogInterface
+
+internal object NoopClickListener : DialogInterface.OnClickListener {
+
+    /**
+     * Empty handler; the dialog still dismisses itself on click.
+     */
+    override fun onClick(di: DialogInterface, i: Int) {}
+}
