@@ -1,0 +1,7 @@
+package com.dalnotor.oversea.ldxy.offical.data
+
+class OrderIsPaidBean {
+    class DataBean {
+        var is_pay: String? = null
+    }
+}

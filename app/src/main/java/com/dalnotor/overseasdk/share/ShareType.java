@@ -1,0 +1,8 @@
+package com.dalnotor.overseasdk.share;
+
+/**
+ * Where a share went.
+ */
+public enum ShareType {
+    Facebook
+}

@@ -1,9 +1,0 @@
-package com.dalnotor.oversea.ldxy.offical
-
-import com.google.gson.reflect.TypeToken
-import com.dalnotor.oversea.ldxy.offical.channel.bean.ProductIdBean
-
-/**
- * A subclass keeps the generic List<ProductIdBean?> type for Gson despite type erasure.
- */
-internal class ProductIdListTypeToken: TypeToken<List<ProductIdBean?>?>()
