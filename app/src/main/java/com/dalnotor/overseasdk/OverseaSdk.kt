@@ -594,7 +594,7 @@ object OverseaSdk {
         GlobalScope.launch {
             // Parsing starts on the IO dispatcher before waiting on the billing connection, so the
             // Gson decode overlaps the connection wait.
-            val productIdListObject = async(Dispatchers.IO) { list.toProductIdList() }
+            val productIdListObject = GlobalScope.async(Dispatchers.IO) { list.toProductIdList() }
             // Sku details and purchases can only be queried on a connected client, so this
             // suspends until billingClient is connected.
             billingClient.awaitConnected()
