@@ -80,7 +80,7 @@ class ModifyPwdFragment : BaseFragment() {
                 }
             })
         }
-
+        displayAccountFromSp()
     }
 
     // Prefills the form from the saved user; a non-zero register type also fills the old password.
