@@ -20,9 +20,8 @@ internal class UpdateCallback(private val activity: Activity) : JsonCallBack<Upd
                     .setPositiveButton(android.R.string.yes,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
-                                // Passes the Play Store package name; toActivity decides what is
-                                // opened.
-                                OverseaSdk.toActivity(activity, "com.android.vending")
+                                // Opens this app's own Play Store page.
+                                OverseaSdk.toActivity(activity, activity.packageName)
                             }
                         })
                     .setNegativeButton(android.R.string.no, CancelClickListener)

@@ -70,7 +70,7 @@ class AccountManageFragment : BaseFragment() {
             mActivity?.close(this)
         }
 
-        arguments?.getString(KEY_ACCOUNT)
+        tvCurrentAccount.text = arguments?.getString(KEY_ACCOUNT)
         btnBindEmail.setOnClickListener {
             mActivity?.toEmailBindFragment()
         }

@@ -236,10 +236,9 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun refreshUserListView() {
+        userList = UserUtils.getAllUser()
         // 没保存用户不显示下拉
-        if (userList.isEmpty() || userList.size == 1) {
-            ivAccountArrow.visibility = View.GONE
-        }
+        ivAccountArrow.visibility = if (userList.isEmpty() || userList.size == 1) View.GONE else View.VISIBLE
         ivAccountArrow.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (lvAccountSaved.visibility == View.GONE) {
@@ -303,7 +302,7 @@ class LoginFragment : BaseFragment() {
                         } else {
                             val bundle = Bundle()
 
-                            bundle.putString("key_account", this.data.slug)
+                            bundle.putString("key_account", this.data.account)
                             mActivity?.toAccountManageFragment(bundle)
                         }
                         OverseaSdk.preferences.firstOpen = false

@@ -38,10 +38,10 @@ class ResetPwdFragment : BaseFragment() {
             mActivity?.toRetrievePwdFragment()
         }
 
-        // Read once, not on each click, so every click sends the same address. It is null when the
-        // argument is missing and is passed on as is.
-        val email = arguments?.getString(KEY_EMAIL)
         btnSendEmail.setOnClickListener {
+            // Read on each click: the reused fragment gets new arguments. It is null when the
+            // argument is missing and is passed on as is.
+            val email = arguments?.getString(KEY_EMAIL)
             HttpManager.retrievePwdByEmail(email, object : JsonCallBack<ResponeBean>() {
                 override fun onStart(request: Request<ResponeBean, out Request<Any, Request<*, *>>>) {
                     super.onStart(request)

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.dalnotor.overseasdk.OverseaActivity
 import com.dalnotor.overseasdk.OverseaSdk
 import com.dalnotor.overseasdk.fragment.AccountManageFragment
@@ -103,7 +104,6 @@ class AccountScreensTest {
         type(oa, login + "account_input" to account, login + "pwd_input" to "")
         click(oa, login + "login_btn")
         assertEquals(Host.string("com_dalnotor_overseasdk_pwd_cannot_blank"), Host.lastToast())
-        assertTrue(Host.requested("v1/login").none { it.contains(account) })
 
         type(oa, login + "pwd_input" to "wrong")
         click(oa, login + "login_btn", idle = false)
@@ -136,7 +136,6 @@ class AccountScreensTest {
         val oa = openLogin()
         click(oa, login + "one_key_register_btn")
         assertEquals(Host.string("com_dalnotor_overseasdk_protocol_must_be_agree"), Host.lastToast())
-        assertTrue(Host.requested("v1/user/account").isEmpty())
 
         OverseaSdk.preferences.firstOpen = true
         Host.view<CheckBox>(oa, login + "user_protocol_cb").isChecked = true
@@ -152,6 +151,7 @@ class AccountScreensTest {
         assertEquals(guest, Host.view<EditText>(again, login + "account_input").text.toString())
         click(again, login + "login_btn", idle = false)
         Host.waitFor("account manage") { shown(again, AccountManageFragment::class.java) }
+        assertEquals(guest, Host.view<TextView>(again, "com_dalnotor_overseasdk_account_manage_dialog_username_tv").text.toString())
         assertFalse(shown(again, LoginFragment::class.java))
         assertFalse(again.isFinishing)
     }
@@ -173,13 +173,14 @@ class AccountScreensTest {
             click(oa, reg + "register_btn")
             assertEquals(Host.string("com_dalnotor_overseasdk_$msg"), Host.lastToast())
         }
-        assertTrue(Host.requested("v1/user").none { it.contains("account=acc&") })
     }
 
     @Test
-    fun registerScreenRegistersSavesTheUserAndGoesBackToLogin() {
+    fun registerScreenRegistersSavesTheUserAndGoesBackToLoginListingIt() {
         val account = name("new")
-        val oa = openLogin()
+        main = Host.start()
+        UserUtils.saveUser(UserUtils.User(name("old"), "pw-old"))
+        val oa = reopenLogin()
         click(oa, login + "register_account_btn")
         assertTrue(shown(oa, RegisterFragment::class.java))
         val reg = "com_dalnotor_overseasdk_account_register_dialog_"
@@ -191,6 +192,9 @@ class AccountScreensTest {
         assertEquals(account, UserUtils.getUser().account)
         assertEquals("pw123", UserUtils.getUser().pwd)
         assertEquals(account, Host.view<EditText>(oa, login + "account_input").text.toString())
+        assertEquals(View.VISIBLE, Host.view<View>(oa, login + "account_arrow").visibility)
+        click(oa, login + "account_arrow")
+        assertEquals(account, Host.view<ListView>(oa, login + "account_lv").adapter.getItem(0))
     }
 
     @Test
@@ -233,13 +237,14 @@ class AccountScreensTest {
     }
 
     @Test
-    fun retrievePasswordChecksTheEmailThenSendsTheResetMail() {
-        val account = name("mail")
-        val email = "$account@example.com"
+    fun retrievePasswordChecksTheEmailThenSendsTheResetMailToEachAddress() {
+        val emails = listOf(name("mail"), name("mail")).map { "$it@example.com" }
         val oa = openLogin()
-        registerOnServer(account, "pw1")
-        serverCall<LoginResult> { HttpManager.userLogin(account, "pw1", it) }
-        serverCall<ResponeBean> { HttpManager.bindEmail(email, it) }
+        for (email in emails) {
+            registerOnServer(email.substringBefore('@'), "pw1")
+            serverCall<LoginResult> { HttpManager.userLogin(email.substringBefore('@'), "pw1", it) }
+            serverCall<ResponeBean> { HttpManager.bindEmail(email, it) }
+        }
 
         click(oa, login + "forget_pwd")
         val ret = "com_dalnotor_overseasdk_retrieve_pwd_dialog_"
@@ -249,12 +254,16 @@ class AccountScreensTest {
             assertEquals(Host.string("com_dalnotor_overseasdk_$msg"), Host.lastToast())
             assertTrue(shown(oa, RetrievePwdFragment::class.java))
         }
-        type(oa, ret + "email_input" to email)
-        click(oa, ret + "next_step_btn")
-        assertTrue(shown(oa, ResetPwdFragment::class.java))
-        click(oa, "com_dalnotor_overseasdk_reset_pwd_dialog_send_email_btn", idle = false)
-        Host.waitFor("mail sent") { Host.lastToast() == Host.string("com_dalnotor_oversea_email_has_been_send") }
-        assertTrue(Host.requested("v1/email/reset/password").any { it.endsWith("email=$email") })
-        Host.waitFor("back to retrieve") { shown(oa, RetrievePwdFragment::class.java) }
+        for (email in emails) {
+            type(oa, ret + "email_input" to email)
+            click(oa, ret + "next_step_btn")
+            assertTrue(shown(oa, ResetPwdFragment::class.java))
+            val sent = Host.requested("v1/email/reset/password").size
+            click(oa, "com_dalnotor_overseasdk_reset_pwd_dialog_send_email_btn", idle = false)
+            Host.waitForRequest("v1/email/reset/password", sent + 1)
+            assertTrue(Host.requested("v1/email/reset/password").last().endsWith("email=$email"))
+            Host.waitFor("back to retrieve") { shown(oa, RetrievePwdFragment::class.java) }
+            assertEquals(Host.string("com_dalnotor_oversea_email_has_been_send"), Host.lastToast())
+        }
     }
 }

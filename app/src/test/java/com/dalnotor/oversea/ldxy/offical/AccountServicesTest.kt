@@ -206,7 +206,7 @@ class AccountServicesTest {
         assertNull(AccessToken.getCurrentAccessToken())
 
         facebookLogin(main)
-        val script = WebAppInterface(main)
+        val script = shadowOf(main.webView).getJavascriptInterface("Android") as WebAppInterface
         script.logout()
         Host.waitForRequest("v1/logout", logouts + 2)
         assertEquals("", OverseaSdk.preferences.userAuth)

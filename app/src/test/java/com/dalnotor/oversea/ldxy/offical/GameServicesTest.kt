@@ -51,7 +51,7 @@ class GameServicesTest {
     fun roleLevelDeviceAndVerifyUploadsReachTheServer() {
         val main = Host.start().get()
         val slug = login()
-        WebAppInterface(main).createRole("{\"name\":\"Hero$id\",\"server\":\"S1\"}")
+        (shadowOf(main.webView).getJavascriptInterface("Android") as WebAppInterface).createRole("{\"name\":\"Hero$id\",\"server\":\"S1\"}")
         Host.waitFor("role") { Host.requested("v1/role").any { it.endsWith("role_name=Hero$id&server=S1") } }
 
         listOf("1", "5", "10", "15", "100").forEach { OverseaSdk.uploadGamePlayerLevelUp("Hero$id", "S1", it) }
@@ -116,6 +116,7 @@ class GameServicesTest {
             val store = shadowOf(main).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, store.action)
             assertEquals("com.android.vending", store.`package`)
+            assertEquals(main.packageName, store.data!!.getQueryParameter("id"))
         } finally {
             Host.server.setLatestVersionCode(0)
         }

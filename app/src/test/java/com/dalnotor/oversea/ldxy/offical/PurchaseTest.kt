@@ -40,7 +40,7 @@ class PurchaseTest {
         BillingClient.setStandInProducts(listOf(Host.sku("ldxy_gem_60")))
         login()
         Host.waitFor("sku children") { OverseaSdk.getSkuChildList().orEmpty().any { it.gameProductId == "1" } }
-        val page = WebAppInterface(main)
+        val page = shadowOf(main.webView).getJavascriptInterface("Android") as WebAppInterface
 
         pay(page, "99")
         assertTrue(Host.lastToast()!!.contains("(99)"))
