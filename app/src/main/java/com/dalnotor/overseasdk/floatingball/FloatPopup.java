@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.dalnotor.overseasdk.OverseaActivity;
 import com.dalnotor.overseasdk.R;
+import com.dalnotor.overseasdk.utils.SizeUtils;
 
 /**
  * A small ball on the left edge of the current activity's window; a tap opens the user center.
@@ -49,7 +50,7 @@ public class FloatPopup {
         if (ball != null) {
             return;
         }
-        int size = (int) (48 * activity.getResources().getDisplayMetrics().density + 0.5f);
+        int size = SizeUtils.INSTANCE.dp2px(48f);
         ImageView view = new ImageView(activity);
         view.setId(R.id.com_dalnotor_overseasdk_float_ball);
         view.setImageResource(R.drawable.com_dalnotor_overseasdk_float_ball);

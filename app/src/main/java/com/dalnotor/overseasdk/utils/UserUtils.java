@@ -40,10 +40,6 @@ public class UserUtils {
         public int getRegisterType() {
             return registerType;
         }
-
-        public void setRegisterType(int registerType) {
-            this.registerType = registerType;
-        }
     }
 
     public static void saveUser(User user) {
