@@ -15,14 +15,12 @@ import com.dalnotor.overseasdk.fragment.RetrievePwdFragment
 import com.dalnotor.overseasdk.http.bean.LoginResult
 import com.dalnotor.overseasdk.http.bean.RegiestBackBean
 import com.dalnotor.overseasdk.http.bean.ResponeBean
-import com.dalnotor.overseasdk.http.callback.JsonCallBack
 import com.dalnotor.overseasdk.http.engine.HttpManager
 import com.dalnotor.overseasdk.utils.UserUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,25 +46,11 @@ class AccountScreensTest {
         return Host.next(main.get(), OverseaActivity::class.java).get()
     }
 
-    private inline fun <reified T> serverCall(crossinline call: (JsonCallBack<T>) -> Unit) {
-        var done = false
-        call(object : JsonCallBack<T>() {
-            override fun onCallBackSuccess(t: T) { done = true }
-            override fun onCallBackError(msg: String?, code: Int) = fail(msg)
-        })
-        Host.waitFor("server answer") { done }
-    }
-
     private fun registerOnServer(account: String, pwd: String) =
-        serverCall<RegiestBackBean> { HttpManager.userRegiest(account, pwd, pwd, it) }
+        Host.serverCall<RegiestBackBean> { HttpManager.userRegiest(account, pwd, pwd, it) }
 
     private fun type(a: OverseaActivity, vararg fields: Pair<String, String>) =
         fields.forEach { (id, text) -> Host.view<EditText>(a, id).setText(text) }
-
-    private fun click(a: OverseaActivity, id: String, idle: Boolean = true) {
-        Host.view<View>(a, id).performClick()
-        if (idle) Host.waitFor("click") { true }
-    }
 
     private fun shown(a: OverseaActivity, type: Class<*>) =
         a.supportFragmentManager.findFragmentByTag(type.name)?.let { it.isAdded && !it.isHidden } == true
@@ -80,9 +64,9 @@ class AccountScreensTest {
         val account = name("hero")
         val oa = openLogin()
         registerOnServer(account, "secret1")
-        click(oa, login + "dalnotor_pass_btn")
+        Host.click(oa, login + "dalnotor_pass_btn")
         type(oa, login + "account_input" to account, login + "pwd_input" to "secret1")
-        click(oa, login + "login_btn", idle = false)
+        Host.click(oa, login + "login_btn", idle = false)
         Host.waitFor("login") { oa.isFinishing }
         assertTrue(page().contains("\"handlerName\":\"loginSuccess\"") && page().contains(account))
         assertEquals(account, UserUtils.getUser().account)
@@ -99,14 +83,14 @@ class AccountScreensTest {
         val oa = openLogin()
         registerOnServer(account, "secret1")
         type(oa, login + "account_input" to " ", login + "pwd_input" to "x")
-        click(oa, login + "login_btn")
+        Host.click(oa, login + "login_btn")
         assertEquals(Host.string("com_dalnotor_overseasdk_account_cannot_blank"), Host.lastToast())
         type(oa, login + "account_input" to account, login + "pwd_input" to "")
-        click(oa, login + "login_btn")
+        Host.click(oa, login + "login_btn")
         assertEquals(Host.string("com_dalnotor_overseasdk_pwd_cannot_blank"), Host.lastToast())
 
         type(oa, login + "pwd_input" to "wrong")
-        click(oa, login + "login_btn", idle = false)
+        Host.click(oa, login + "login_btn", idle = false)
         Host.waitFor("login answer") { page().contains("\"handlerName\":\"loginFail\"") }
         assertEquals("wrong password", Host.lastToast())
         assertTrue(page().contains("wrong password"))
@@ -122,7 +106,7 @@ class AccountScreensTest {
         UserUtils.saveUser(UserUtils.User(newer, "pw-new"))
         val oa = reopenLogin()
         assertEquals(newer, Host.view<EditText>(oa, login + "account_input").text.toString())
-        click(oa, login + "account_arrow")
+        Host.click(oa, login + "account_arrow")
         val list = Host.view<ListView>(oa, login + "account_lv")
         assertEquals(View.VISIBLE, list.visibility)
         list.performItemClick(null, 1, 1)
@@ -134,12 +118,12 @@ class AccountScreensTest {
     @Test
     fun oneKeyRegistrationNeedsTheProtocolThenLeadsALaterGuestLoginToAccountManage() {
         val oa = openLogin()
-        click(oa, login + "one_key_register_btn")
+        Host.click(oa, login + "one_key_register_btn")
         assertEquals(Host.string("com_dalnotor_overseasdk_protocol_must_be_agree"), Host.lastToast())
 
         OverseaSdk.preferences.firstOpen = true
         Host.view<CheckBox>(oa, login + "user_protocol_cb").isChecked = true
-        click(oa, login + "one_key_register_btn", idle = false)
+        Host.click(oa, login + "one_key_register_btn", idle = false)
         Host.waitFor("guest login") { oa.isFinishing }
         val guest = UserUtils.getUser().account
         assertTrue(guest.startsWith("guest"))
@@ -149,7 +133,7 @@ class AccountScreensTest {
 
         val again = reopenLogin()
         assertEquals(guest, Host.view<EditText>(again, login + "account_input").text.toString())
-        click(again, login + "login_btn", idle = false)
+        Host.click(again, login + "login_btn", idle = false)
         Host.waitFor("account manage") { shown(again, AccountManageFragment::class.java) }
         assertEquals(guest, Host.view<TextView>(again, "com_dalnotor_overseasdk_account_manage_dialog_username_tv").text.toString())
         assertFalse(shown(again, LoginFragment::class.java))
@@ -159,7 +143,7 @@ class AccountScreensTest {
     @Test
     fun registerScreenChecksBlankMismatchAndProtocol() {
         val oa = openLogin()
-        click(oa, login + "register_account_btn")
+        Host.click(oa, login + "register_account_btn")
         val reg = "com_dalnotor_overseasdk_account_register_dialog_"
         val cases = listOf(
             listOf("", "a1", "a1") to "account_cannot_blank",
@@ -170,7 +154,7 @@ class AccountScreensTest {
         )
         for ((f, msg) in cases) {
             type(oa, reg + "account_input" to f[0], reg + "pwd_input" to f[1], reg + "confirm_pwd_input" to f[2])
-            click(oa, reg + "register_btn")
+            Host.click(oa, reg + "register_btn")
             assertEquals(Host.string("com_dalnotor_overseasdk_$msg"), Host.lastToast())
         }
     }
@@ -181,19 +165,19 @@ class AccountScreensTest {
         main = Host.start()
         UserUtils.saveUser(UserUtils.User(name("old"), "pw-old"))
         val oa = reopenLogin()
-        click(oa, login + "register_account_btn")
+        Host.click(oa, login + "register_account_btn")
         assertTrue(shown(oa, RegisterFragment::class.java))
         val reg = "com_dalnotor_overseasdk_account_register_dialog_"
         type(oa, reg + "account_input" to account, reg + "pwd_input" to "pw123", reg + "confirm_pwd_input" to "pw123")
         Host.view<CheckBox>(oa, reg + "user_protocol_cb").isChecked = true
-        click(oa, reg + "register_btn", idle = false)
+        Host.click(oa, reg + "register_btn", idle = false)
         Host.waitFor("back to login") { shown(oa, LoginFragment::class.java) }
         assertEquals("Registration successful", Host.lastToast())
         assertEquals(account, UserUtils.getUser().account)
         assertEquals("pw123", UserUtils.getUser().pwd)
         assertEquals(account, Host.view<EditText>(oa, login + "account_input").text.toString())
         assertEquals(View.VISIBLE, Host.view<View>(oa, login + "account_arrow").visibility)
-        click(oa, login + "account_arrow")
+        Host.click(oa, login + "account_arrow")
         assertEquals(account, Host.view<ListView>(oa, login + "account_lv").adapter.getItem(0))
     }
 
@@ -202,7 +186,7 @@ class AccountScreensTest {
         val account = name("mod")
         val oa = openLogin()
         registerOnServer(account, "old1")
-        click(oa, login + "modify_pwd")
+        Host.click(oa, login + "modify_pwd")
         val mod = "com_dalnotor_overseasdk_modify_pwd_dialog_"
         val cases = listOf(
             listOf("", "old1", "new1") to "account_cannot_blank",
@@ -211,11 +195,11 @@ class AccountScreensTest {
         )
         for ((f, msg) in cases) {
             type(oa, mod + "account_input" to f[0], mod + "pwd_input" to f[1], mod + "new_pwd_input" to f[2])
-            click(oa, mod + "confirm_modify_btn")
+            Host.click(oa, mod + "confirm_modify_btn")
             assertEquals(Host.string("com_dalnotor_overseasdk_$msg"), Host.lastToast())
         }
         type(oa, mod + "pwd_input" to "bad", mod + "new_pwd_input" to "new1")
-        click(oa, mod + "confirm_modify_btn", idle = false)
+        Host.click(oa, mod + "confirm_modify_btn", idle = false)
         Host.waitFor("server message") { Host.lastToast() == "wrong account or password" }
         assertFalse(shown(oa, LoginFragment::class.java))
     }
@@ -225,10 +209,10 @@ class AccountScreensTest {
         val account = name("mod")
         val oa = openLogin()
         registerOnServer(account, "old1")
-        click(oa, login + "modify_pwd")
+        Host.click(oa, login + "modify_pwd")
         val mod = "com_dalnotor_overseasdk_modify_pwd_dialog_"
         type(oa, mod + "account_input" to account, mod + "pwd_input" to "old1", mod + "new_pwd_input" to "new1")
-        click(oa, mod + "confirm_modify_btn", idle = false)
+        Host.click(oa, mod + "confirm_modify_btn", idle = false)
         Host.waitFor("back to login") { shown(oa, LoginFragment::class.java) }
         assertEquals(Host.string("com_dalnotor_overseasdk_pwd_modify_success"), Host.lastToast())
         assertEquals(account, UserUtils.getUser().account)
@@ -242,24 +226,24 @@ class AccountScreensTest {
         val oa = openLogin()
         for (email in emails) {
             registerOnServer(email.substringBefore('@'), "pw1")
-            serverCall<LoginResult> { HttpManager.userLogin(email.substringBefore('@'), "pw1", it) }
-            serverCall<ResponeBean> { HttpManager.bindEmail(email, it) }
+            Host.serverCall<LoginResult> { HttpManager.userLogin(email.substringBefore('@'), "pw1", it) }
+            Host.serverCall<ResponeBean> { HttpManager.bindEmail(email, it) }
         }
 
-        click(oa, login + "forget_pwd")
+        Host.click(oa, login + "forget_pwd")
         val ret = "com_dalnotor_overseasdk_retrieve_pwd_dialog_"
         for ((text, msg) in listOf(" " to "email_cannot_blank", "not-an-email" to "email_is_invalid")) {
             type(oa, ret + "email_input" to text)
-            click(oa, ret + "next_step_btn")
+            Host.click(oa, ret + "next_step_btn")
             assertEquals(Host.string("com_dalnotor_overseasdk_$msg"), Host.lastToast())
             assertTrue(shown(oa, RetrievePwdFragment::class.java))
         }
         for (email in emails) {
             type(oa, ret + "email_input" to email)
-            click(oa, ret + "next_step_btn")
+            Host.click(oa, ret + "next_step_btn")
             assertTrue(shown(oa, ResetPwdFragment::class.java))
             val sent = Host.requested("v1/email/reset/password").size
-            click(oa, "com_dalnotor_overseasdk_reset_pwd_dialog_send_email_btn", idle = false)
+            Host.click(oa, "com_dalnotor_overseasdk_reset_pwd_dialog_send_email_btn", idle = false)
             Host.waitForRequest("v1/email/reset/password", sent + 1)
             assertTrue(Host.requested("v1/email/reset/password").last().endsWith("email=$email"))
             Host.waitFor("back to retrieve") { shown(oa, RetrievePwdFragment::class.java) }

@@ -41,11 +41,6 @@ class AccountServicesTest {
         return Host.next(main, OverseaActivity::class.java).get()
     }
 
-    private fun click(activity: OverseaActivity, name: String) {
-        Host.view<View>(activity, name).performClick()
-        Host.waitFor("idle") { true }
-    }
-
     private fun shown(activity: OverseaActivity, type: Class<out Fragment>) =
         activity.supportFragmentManager.findFragmentByTag(type.name)?.isVisible == true
 
@@ -54,7 +49,7 @@ class AccountServicesTest {
         AccessToken.setCurrentAccessToken(token())
         val login = openLogin(main)
         val before = Host.requested("v1/login/facebook").size
-        click(login, "com_dalnotor_overseasdk_account_dialog_facebook_login_btn")
+        Host.click(login, "com_dalnotor_overseasdk_account_dialog_facebook_login_btn")
         Host.waitForRequest("v1/login/facebook", before + 1)
         Host.waitFor("facebook login closes the screen") { login.isFinishing }
     }
@@ -66,7 +61,7 @@ class AccountServicesTest {
         AccessToken.setCurrentAccessToken(fb)
         OverseaSdk.preferences.userAuth = ""
         val login = openLogin(main)
-        click(login, "com_dalnotor_overseasdk_account_dialog_facebook_login_btn")
+        Host.click(login, "com_dalnotor_overseasdk_account_dialog_facebook_login_btn")
         Host.waitFor("facebook login") { login.isFinishing }
         assertTrue(Host.requested("v1/login/facebook").last().endsWith("access_token=${fb.token}"))
         assertTrue(OverseaSdk.isLogin && OverseaSdk.preferences.userAuth.startsWith("Bearer "))
@@ -77,7 +72,7 @@ class AccountServicesTest {
             AccessToken.setCurrentAccessToken(current)
             val count = Host.requested("v1/login/facebook").size
             val again = openLogin(main)
-            click(again, "com_dalnotor_overseasdk_account_dialog_facebook_login_btn")
+            Host.click(again, "com_dalnotor_overseasdk_account_dialog_facebook_login_btn")
             assertEquals("facebook login cancel", Host.lastToast())
             assertTrue(again.isFinishing)
             assertEquals(count, Host.requested("v1/login/facebook").size)
@@ -92,7 +87,7 @@ class AccountServicesTest {
             Triple("account_register_dialog", RegisterFragment::class.java, "https://static.example/privacy.html")
         )
         screens.forEachIndexed { i, (prefix, screen, url) ->
-            if (i == 1) click(login, "com_dalnotor_overseasdk_account_dialog_register_account_btn")
+            if (i == 1) Host.click(login, "com_dalnotor_overseasdk_account_dialog_register_account_btn")
             val tv = Host.view<TextView>(login, "com_dalnotor_overseasdk_${prefix}_user_protocol_tv")
             val spans = (tv.text as Spanned).getSpans(0, tv.text.length, ClickableSpan::class.java)
             assertEquals(2, spans.size)
@@ -101,7 +96,7 @@ class AccountServicesTest {
             assertTrue(!shown(login, screen))
             val page = Host.view<WebView>(login, "com_dalnotor_overseasdk_user_protocol_dialog_web_view")
             assertEquals(url, shadowOf(page).lastLoadedUrl)
-            click(login, "com_dalnotor_overseasdk_user_protocol_dialog_back_iv")
+            Host.click(login, "com_dalnotor_overseasdk_user_protocol_dialog_back_iv")
             assertTrue(shown(login, screen) && !shown(login, UserProtocolFragment::class.java))
         }
     }
@@ -109,7 +104,7 @@ class AccountServicesTest {
     @Test
     fun feedbackOpensTheConfiguredPageInAWebView() {
         val login = openLogin(Host.start().get())
-        click(login, "com_dalnotor_overseasdk_account_dialog_feedback_btn")
+        Host.click(login, "com_dalnotor_overseasdk_account_dialog_feedback_btn")
         val web = Host.next(login, WebViewActivity::class.java).get()
         assertEquals("https://www.facebook.com/ldxy.offical/feedback", shadowOf(shadowOf(web).contentView as WebView).lastLoadedUrl)
     }
@@ -131,18 +126,18 @@ class AccountServicesTest {
         val email = Host.view<EditText>(bind, "com_dalnotor_overseasdk_email_bind_dialog_email_input")
         for ((text, toast) in listOf("  " to "email_cannot_blank", "player@example" to "email_is_invalid")) {
             email.setText(text)
-            click(bind, "com_dalnotor_overseasdk_email_bind_dialog_next_step_btn")
+            Host.click(bind, "com_dalnotor_overseasdk_email_bind_dialog_next_step_btn")
             assertEquals(Host.string("com_dalnotor_overseasdk_$toast"), Host.lastToast())
             assertTrue(shown(bind, EmailBindFragment::class.java))
         }
         val address = "p${System.nanoTime()}@example.com"
         email.setText(address)
-        click(bind, "com_dalnotor_overseasdk_email_bind_dialog_next_step_btn")
+        Host.click(bind, "com_dalnotor_overseasdk_email_bind_dialog_next_step_btn")
         assertTrue(shown(bind, AccountBindFragment::class.java))
-        click(bind, "com_dalnotor_overseasdk_account_bind_email_dialog_send_email_btn")
+        Host.click(bind, "com_dalnotor_overseasdk_account_bind_email_dialog_send_email_btn")
         Host.waitFor("bind success") { shown(bind, BindSuccessFragment::class.java) }
         assertTrue(Host.requested("v1/email/bind").last().endsWith("email=$address"))
-        click(bind, "com_dalnotor_overseasdk_account_bound_success_confirm")
+        Host.click(bind, "com_dalnotor_overseasdk_account_bound_success_confirm")
         assertTrue(bind.isFinishing)
 
         // Bound on the server but not here: the server's email is stored and the screen closes.
@@ -170,24 +165,24 @@ class AccountServicesTest {
         val center = userCenter()
         assertEquals(OverseaSdk.preferences.userName,
             Host.view<TextView>(center, "com_dalnotor_overseasdk_user_center_dialog_username_tv").text.toString())
-        click(center, "com_dalnotor_overseasdk_user_center_dialog_reset_pass_btn")
+        Host.click(center, "com_dalnotor_overseasdk_user_center_dialog_reset_pass_btn")
         assertEquals(Host.string("com_dalnotor_overseasdk_no_email"), Host.lastToast())
         OverseaSdk.preferences.userEmail = "bound@example.com"
-        click(center, "com_dalnotor_overseasdk_user_center_dialog_bind_email_btn")
+        Host.click(center, "com_dalnotor_overseasdk_user_center_dialog_bind_email_btn")
         assertEquals(Host.string("com_dalnotor_overseasdk_already_bind_email"), Host.lastToast())
-        click(center, "com_dalnotor_overseasdk_user_center_dialog_reset_pass_btn")
+        Host.click(center, "com_dalnotor_overseasdk_user_center_dialog_reset_pass_btn")
         assertTrue(shown(center, RetrievePwdFragment::class.java))
 
         OverseaSdk.preferences.userEmail = ""
         val bind = userCenter()
         val infos = Host.requested("v1/info").size
-        click(bind, "com_dalnotor_overseasdk_user_center_dialog_bind_email_btn")
+        Host.click(bind, "com_dalnotor_overseasdk_user_center_dialog_bind_email_btn")
         Host.waitForRequest("v1/info", infos + 1)
         Host.waitFor("email form") { shown(bind, EmailBindFragment::class.java) }
 
         val change = userCenter()
         val logouts = Host.requested("v1/logout").size
-        click(change, "com_dalnotor_overseasdk_user_center_dialog_change_account_btn")
+        Host.click(change, "com_dalnotor_overseasdk_user_center_dialog_change_account_btn")
         Host.waitForRequest("v1/logout", logouts + 1)
         assertTrue(shown(change, LoginFragment::class.java))
         assertEquals("", OverseaSdk.preferences.userAuth)

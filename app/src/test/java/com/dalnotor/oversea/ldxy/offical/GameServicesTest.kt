@@ -11,7 +11,6 @@ import com.dalnotor.overseasdk.OverseaSdk
 import com.dalnotor.overseasdk.activity.WebViewActivity
 import com.dalnotor.overseasdk.http.bean.LoginResult
 import com.dalnotor.overseasdk.http.bean.RegiestBackBean
-import com.dalnotor.overseasdk.http.callback.JsonCallBack
 import com.dalnotor.overseasdk.http.engine.HttpManager
 import com.facebook.AccessToken
 import org.json.JSONObject
@@ -32,19 +31,9 @@ class GameServicesTest {
 
     /** Registers and logs in a fresh account on the server; the SDK keeps the session. Returns its slug. */
     private fun login(): String {
-        var slug: String? = null
-        var auth = false
-        HttpManager.userRegiest("p$id", "pw", "pw", object : JsonCallBack<RegiestBackBean>() {
-            override fun onCallBackSuccess(t: RegiestBackBean) { slug = t.data.slug }
-            override fun onCallBackError(msg: String?, code: Int) {}
-        })
-        Host.waitFor("registration") { slug != null }
-        HttpManager.userLogin("p$id", "pw", object : JsonCallBack<LoginResult>() {
-            override fun onCallBackSuccess(t: LoginResult) { auth = true }
-            override fun onCallBackError(msg: String?, code: Int) {}
-        })
-        Host.waitFor("login") { auth }
-        return slug!!
+        val slug = Host.serverCall<RegiestBackBean> { HttpManager.userRegiest("p$id", "pw", "pw", it) }.data.slug
+        Host.serverCall<LoginResult> { HttpManager.userLogin("p$id", "pw", it) }
+        return slug
     }
 
     @Test

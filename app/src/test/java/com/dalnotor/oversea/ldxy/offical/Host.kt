@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
+import com.dalnotor.overseasdk.http.callback.JsonCallBack
 import com.dalnotor.overseasdk.utils.ResourceUtils
 import com.facebook.AccessToken
 import org.json.JSONObject
@@ -40,6 +41,23 @@ object Host {
             Thread.sleep(10)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Runs one SDK server call and waits for its answer; an error answer fails the test. */
+    inline fun <reified T> serverCall(crossinline call: (JsonCallBack<T>) -> Unit): T {
+        var answer: T? = null
+        call(object : JsonCallBack<T>() {
+            override fun onCallBackSuccess(t: T) { answer = t }
+            override fun onCallBackError(msg: String?, code: Int) = fail(msg)
+        })
+        waitFor("server answer") { answer != null }
+        return answer!!
+    }
+
+    /** Clicks the view and, unless [idle] is false, lets the main looper run what the click posted. */
+    fun click(activity: Activity, name: String, idle: Boolean = true) {
+        view<View>(activity, name).performClick()
+        if (idle) waitFor("click") { true }
     }
 
     fun requested(path: String) = server.requestLog().filter { it.contains(" /$path ") }

@@ -11,7 +11,6 @@ import com.dalnotor.overseasdk.http.bean.LoginResult
 import com.dalnotor.overseasdk.http.bean.PayOrderBean
 import com.dalnotor.overseasdk.http.bean.ProductBean
 import com.dalnotor.overseasdk.http.bean.RegiestBackBean
-import com.dalnotor.overseasdk.http.callback.JsonCallBack
 import com.dalnotor.overseasdk.http.engine.HttpManager
 import com.dalnotor.overseasdk.pay.db.OrderUtils
 import kotlinx.coroutines.CoroutineStart
@@ -23,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -80,13 +78,9 @@ class PurchaseTest {
         val main = Host.start().get()
         BillingClient.setStandInProducts(listOf(Host.sku("ldxy_gem_300")))
         login()
-        var fs: String? = null
-        HttpManager.createOrder("o${System.nanoTime()}", "0.99", "USD", "Hero", "S1", "300 gems", "", "", "ldxy_gem_300",
-            object : JsonCallBack<PayOrderBean>() {
-                override fun onCallBackSuccess(t: PayOrderBean) { fs = t.data.fs_number }
-                override fun onCallBackError(msg: String?, code: Int) = fail(msg)
-            })
-        Host.waitFor("order") { fs != null }
+        val fs = Host.serverCall<PayOrderBean> {
+            HttpManager.createOrder("o${System.nanoTime()}", "0.99", "USD", "Hero", "S1", "300 gems", "", "", "ldxy_gem_300", it)
+        }.data.fs_number
         val purchase = Purchase(
             JSONObject().put("orderId", "GPA.OLD").put("productId", "ldxy_gem_300").put("purchaseToken", "tok${System.nanoTime()}")
                 .put("purchaseState", Purchase.PurchaseState.PURCHASED).toString(), ""
@@ -171,14 +165,7 @@ class PurchaseTest {
 
     private fun login() {
         val name = "buyer${System.nanoTime()}"
-        var done = false
-        HttpManager.userRegiest(name, "pw123456", "pw123456", object : JsonCallBack<RegiestBackBean>() {
-            override fun onCallBackSuccess(t: RegiestBackBean) = HttpManager.userLogin(name, "pw123456", object : JsonCallBack<LoginResult>() {
-                override fun onCallBackSuccess(t: LoginResult) { done = true }
-                override fun onCallBackError(msg: String?, code: Int) = fail(msg)
-            })
-            override fun onCallBackError(msg: String?, code: Int) = fail(msg)
-        })
-        Host.waitFor("login") { done }
+        Host.serverCall<RegiestBackBean> { HttpManager.userRegiest(name, "pw123456", "pw123456", it) }
+        Host.serverCall<LoginResult> { HttpManager.userLogin(name, "pw123456", it) }
     }
 }
