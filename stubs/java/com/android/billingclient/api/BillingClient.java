@@ -81,6 +81,10 @@ public class BillingClient {
         mainHandler.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
+    public void endConnection() {
+        ready = false;
+    }
+
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> found = new ArrayList<>();
         synchronized (STORE) {

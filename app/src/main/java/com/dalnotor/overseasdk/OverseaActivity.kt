@@ -87,6 +87,11 @@ class OverseaActivity : AppCompatActivity() {
         fragmentMap[AccountManageFragment::class.java.name] = AccountManageFragment()
         fragmentMap[BindSuccessFragment::class.java.name] = BindSuccessFragment()
         fragmentMap[UserCenterFragment::class.java.name] = UserCenterFragment()
+        // After a rotation or a process restore the fragment manager already holds the screens
+        // under their class-name tags: those are used, and the one left shown stays current.
+        supportFragmentManager.fragments.forEach { if (fragmentMap.containsKey(it.tag)) fragmentMap[it.tag!!] = it }
+        currentFragment = fragmentMap.values.firstOrNull { it.isAdded && !it.isHidden }
+        if (currentFragment != null) return
 
         // A missing extra counts as VALUE_ACCOUNT, so a bare launch opens the login screen.
         when (intent.getIntExtra(KEY_INTENT_ARGS, VALUE_ACCOUNT)) {

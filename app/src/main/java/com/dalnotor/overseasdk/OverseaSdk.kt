@@ -197,7 +197,8 @@ object OverseaSdk {
             registerCallback(facebookShareCm, FacebookShareCallback())
         }
 
-        // Each call builds a new BillingClient that replaces the previous one.
+        // Each call builds a new BillingClient that replaces the previous one, whose connection is ended.
+        if (::billingClient.isInitialized) billingClient.endConnection()
         billingClient =
                 BillingClient.newBuilder(activity).setListener(PurchaseUpdateListener)
                         .enablePendingPurchases()
@@ -513,7 +514,8 @@ object OverseaSdk {
         val queryPurchaseResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP)
         // 如果购买队列收到了1个或多个项目，
         // 使用传递的代码重做购买来启动将该项目返回给您的过程。
-        if (queryPurchaseResult.purchasesList.size > 0) {
+        // The list is null when the billing service is disconnected or answers an error.
+        if (!queryPurchaseResult.purchasesList.isNullOrEmpty()) {
             AlertDialog.Builder(activity)
                 .setTitle(ResourceUtils.getStringIdByName("com_dalnotor_overseasdk_prompt"))
                 .setMessage(ResourceUtils.getStringIdByName("com_dalnotor_overseasdk_retry_to_consume_purchase"))
@@ -543,7 +545,7 @@ object OverseaSdk {
 
     fun getProductIdsFromGame(methodName: String): List<ProductIdListBean.DataBean> {
         gameWebView?: run { throw IllegalStateException("please pass in the game webview") }
-        gameWebView ?: run { throw IllegalStateException("please pass in the method name") }
+        methodName.ifEmpty { throw IllegalStateException("please pass in the method name") }
         return listOf()
     }
 

@@ -3,6 +3,7 @@ package com.dalnotor.overseasdk.utils
 import com.appsflyer.AppsFlyerLib
 import com.dalnotor.overseasdk.OverseaSdk
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.TimeZone
 
 const val AF_CUSTOM_EVENT_ACTIVATION_TIME = "af_custom_event_activation_time"
@@ -45,9 +46,8 @@ fun AFGameUpDatedTo(version:String?,optionalInfo:String?){
     val eventsDataMap=HashMap<String,String?>()
     eventsDataMap[AF_CUSTOM_EVENT_ANDROID_ID]=DeviceUtils.getAndroidID(OverseaSdk.app)
     eventsDataMap[AF_TIME] = simpleDateFormat.format(System.currentTimeMillis())
-    // With daylight=false this is always the standard-time short name, even during daylight
-    // saving.
-    eventsDataMap[AF_TIMEZONE] = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+    // The daylight-saving short name while daylight saving is in force, else the standard one.
+    eventsDataMap[AF_TIMEZONE] = TimeZone.getDefault().run { getDisplayName(inDaylightTime(Date()), TimeZone.SHORT) };
     eventsDataMap[AF_CUSTOM_EVENT_INGAME_VERION] =version
     eventsDataMap[AF_CUSTOM_EVENT_INGAME_VERION_INFO] =optionalInfo
     Logs.e("游戏内补丁更新事件上报$eventsDataMap")
@@ -66,7 +66,7 @@ fun activate(){
         // Saved before tracking, so the event is sent at most once even if trackEvent fails.
         PrefCache.putData(PREF_IS_ACTIVATED_KEY,true)
   eventsDataMap[AF_CUSTOM_EVENT_ACTIVATION_TIME] = simpleDateFormat.format(System.currentTimeMillis());
-        eventsDataMap[AF_CUSTOM_EVENT_ACTIVATION_TIMEZONE] = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
+        eventsDataMap[AF_CUSTOM_EVENT_ACTIVATION_TIMEZONE] = TimeZone.getDefault().run { getDisplayName(inDaylightTime(Date()), TimeZone.SHORT) }
         eventsDataMap[AF_CUSTOM_EVENT_ACTIVATION_ANDROID_ID] =androidId
         Logs.e("激活事件上报$eventsDataMap")
 

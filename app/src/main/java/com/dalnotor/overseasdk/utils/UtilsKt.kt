@@ -26,7 +26,7 @@ fun readIniValue(context: Context?, fileName: String, key: String): String {
     val prop = Properties();
     // A null context leaves prop empty, so every key returns "".
     if (context != null) {
-        prop.load(context.assets.open(fileName))
+        context.assets.open(fileName).use { prop.load(it) }
     }
     val value: Any? = prop.get(key)
     return value?.toString() ?: ""

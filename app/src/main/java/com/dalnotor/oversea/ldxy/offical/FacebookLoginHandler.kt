@@ -15,6 +15,8 @@ class FacebookLoginHandler(private val activity: MainActivity) : BridgeHandler {
 
 
     override fun handler(data: String?, function: CallBackFunction?) {
+        // One retry per login from the page, so a lasting error (no network) does not start login again and again.
+        var retried = false
         LoginManager.getInstance().registerCallback(
             ChannelUtil.fbCallbackManager,
             object : FacebookCallback<LoginResult?> {
@@ -25,6 +27,8 @@ class FacebookLoginHandler(private val activity: MainActivity) : BridgeHandler {
 
                 override fun onError(exception: FacebookException?) {
                     Log.e(LoginFragment::class.java.simpleName, exception.toString())
+                    if (retried) return
+                    retried = true
                     LoginManager.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email", "user_friends"))
                 }
 

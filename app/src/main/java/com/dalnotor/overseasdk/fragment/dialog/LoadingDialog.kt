@@ -55,7 +55,8 @@ class LoadingDialog: DialogFragment() {
 
         fun dismiss() {
             // Dismissing still commits after the host state has been saved, rather than throwing.
-            instance.dismissAllowingStateLoss()
+            // A dialog never shown, or gone with its screen, has no fragment manager: nothing to dismiss.
+            if (instance.fragmentManager != null) instance.dismissAllowingStateLoss()
         }
 
     }

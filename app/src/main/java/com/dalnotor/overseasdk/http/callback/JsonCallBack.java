@@ -143,7 +143,7 @@ public abstract class JsonCallBack<T> extends AbsCallback<T> {
 
     /**
      * Prefers the cause, so wrapped network errors still get the fixed messages. Other errors
-     * return getMessage(), which may be null.
+     * return getMessage(), or the exception's name when it has no message.
      */
     private static String checkFail(Throwable throwable) {
         // 获取原生异常
@@ -159,7 +159,7 @@ public abstract class JsonCallBack<T> extends AbsCallback<T> {
         } else if (tx instanceof IllegalStateException) {
             return "网络不给力,请检查网络设置";
         } else {
-            return tx.getMessage();
+            return tx.getMessage() != null ? tx.getMessage() : tx.toString();
         }
     }
 }

@@ -12,11 +12,16 @@ import com.dalnotor.overseasdk.fragment.LoginFragment
 import com.dalnotor.overseasdk.fragment.RegisterFragment
 import com.dalnotor.overseasdk.fragment.ResetPwdFragment
 import com.dalnotor.overseasdk.fragment.RetrievePwdFragment
+import com.dalnotor.overseasdk.fragment.dialog.LoadingDialog
 import com.dalnotor.overseasdk.http.bean.LoginResult
 import com.dalnotor.overseasdk.http.bean.RegiestBackBean
 import com.dalnotor.overseasdk.http.bean.ResponeBean
+import com.dalnotor.overseasdk.http.callback.JsonCallBack
 import com.dalnotor.overseasdk.http.engine.HttpManager
 import com.dalnotor.overseasdk.utils.UserUtils
+import com.lzy.okgo.model.Response
+import okhttp3.Protocol
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -25,11 +30,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import java.io.EOFException
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
 
     private lateinit var main: ActivityController<MainActivity>
+    private lateinit var screen: ActivityController<OverseaActivity>
 
     private fun name(prefix: String) = prefix + System.nanoTime()
 
@@ -38,7 +45,8 @@ class AccountScreensTest {
         main = Host.start()
         Host.waitFor("game page") { Host.lastPageCall(main.get()).endsWith("game/index.html") }
         Host.view<View>(main.get(), "bt_login").performClick()
-        return Host.next(main.get(), OverseaActivity::class.java).get()
+        screen = Host.next(main.get(), OverseaActivity::class.java)
+        return screen.get()
     }
 
     private fun reopenLogin(): OverseaActivity {
@@ -95,6 +103,24 @@ class AccountScreensTest {
         assertEquals("wrong password", Host.lastToast())
         assertTrue(page().contains("wrong password"))
         assertFalse(oa.isFinishing)
+
+        // An error answer without a message, and an error that has none, still reach the callback.
+        val errors = mutableListOf<Pair<String, Int>>()
+        val callback = object : JsonCallBack<ResponeBean>() {
+            override fun onCallBackSuccess(t: ResponeBean) {}
+            override fun onCallBackError(msg: String, code: Int) { errors += msg to code }
+        }
+        val answer = okhttp3.Response.Builder().request(okhttp3.Request.Builder().url(Host.server.baseUrl()).build())
+            .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(null, "{\"code\":5}")).build()
+        val noMessage = runCatching { callback.convertResponse(answer) }.exceptionOrNull()
+        for (e in listOf(noMessage, EOFException())) callback.onError(Response.error(false, null, e))
+        assertEquals(listOf("" to 5, "java.io.EOFException" to -1), errors)
+
+        // The screen goes while its loading dialog shows; the answer's dismiss comes after it.
+        LoadingDialog.show(oa.supportFragmentManager)
+        Host.waitFor("loading") { true }
+        screen.destroy()
+        LoadingDialog.dismiss()
     }
 
     @Test
@@ -157,6 +183,14 @@ class AccountScreensTest {
             Host.click(oa, reg + "register_btn")
             assertEquals(Host.string("com_dalnotor_overseasdk_$msg"), Host.lastToast())
         }
+        // A rotation restores the screens: one of each, the register screen still alone on top, and back leads to login.
+        val turned = screen.recreate().get()
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it is LoginFragment })
+        assertTrue(shown(turned, RegisterFragment::class.java))
+        assertFalse(shown(turned, LoginFragment::class.java))
+        Host.click(turned, reg + "back_iv")
+        assertTrue(shown(turned, LoginFragment::class.java))
+        assertFalse(shown(turned, RegisterFragment::class.java))
     }
 
     @Test
