@@ -19,7 +19,6 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.appsflyer.AFInAppEventParameterName
 import com.appsflyer.AFInAppEventType
-import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.AppsFlyerProperties
 import com.facebook.AccessToken
@@ -113,21 +112,18 @@ object OverseaSdk {
     }
 
     private fun initAppsFlyerConfig(application: Application) {
-        val conversionListener: AppsFlyerConversionListener = ConversionDataListener()
-        val context: Context = application
-
         val appsFlyerDevKey = readIniValue(application, "afconf.ini", "AF_DEV_KEY")
         val instance = AppsFlyerLib.getInstance()
         val appUserId = AppsFlyerProperties.getInstance().getString("AppUserId")
         // The device id is used only when no AppUserId is already stored, so an existing customer
         // id is kept.
         if (appUserId.isNullOrEmpty()) {
-            instance.setCustomerUserId(DeviceUtils.getUniqueId(context))
+            instance.setCustomerUserId(DeviceUtils.getUniqueId(application))
         }
         // IMEI collection is switched off before init so it applies from the first tracked
         // session.
         AppsFlyerLib.getInstance().setCollectIMEI(false)
-        instance.init(appsFlyerDevKey, conversionListener, context)
+        instance.init(appsFlyerDevKey, ConversionDataListener(), application)
         instance.startTracking(application)
     }
 
@@ -355,8 +351,6 @@ object OverseaSdk {
 
         // A call flagged as a double click returns with no toast and no listener callback.
         if (DoubleClickUtils.isDoubleClick()) return
-        var e: Exception
-        var skuDetails: SkuDetails? = null
         // Both lookups must match. The game product id maps to a Google product id through
         // productIdList, and that id must then be in skuDetailsList. Either miss is thrown and
         // caught below, where it only becomes a toast.
@@ -364,9 +358,9 @@ object OverseaSdk {
 
             //判断商品ID
             val productIdBean = productIdList?.find { it.game_product_id == gameProductId }
-            productIdBean?.let { it ->
+            productIdBean?.let {
                 //skuDetails
-                skuDetails = skuDetailsList?.find { it.sku == productIdBean.google_product_id }
+                val skuDetails = skuDetailsList?.find { it.sku == productIdBean.google_product_id }
                 skuDetails?.let {
                     // Stored so createPayOrder and the later billing flow use this caller's
                     // activity.
@@ -376,12 +370,10 @@ object OverseaSdk {
                         roleName, server, productName, callbackUrl, extend, skuDetails
                     )
                 } ?: run {
-                    e = Exception("skuDetails没有匹配到... (productIdBean:$it skuDetailsList:$skuDetailsList)")
-                    throw e
+                    throw Exception("skuDetails没有匹配到... (productIdBean:$it skuDetailsList:$skuDetailsList)")
                 }
             } ?: run {
-                e = Exception("game product ($gameProductId) id maybe invalid")
-                throw e
+                throw Exception("game product ($gameProductId) id maybe invalid")
             }
         } catch (e: Exception) {
             app.showToast(e.toString())
@@ -448,8 +440,7 @@ object OverseaSdk {
      * waiter.
      */
     suspend fun awaitSkuDetailsReady() = suspendCancellableCoroutine<Unit> { cont ->
-        val ab = AtomicBoolean(false)
-        setSkuDetailsReadyListener(AwaitSkuReadyListener(ab, cont))
+        setSkuDetailsReadyListener(AwaitSkuReadyListener(AtomicBoolean(false), cont))
     }
 
     interface SkuReadyListener {
@@ -495,8 +486,7 @@ object OverseaSdk {
         // payEventValue is one shared map; every call overwrites its revenue, currency, quantity
         // and content id with this sku's values.
         billingClient.launchBillingFlow(activity, flowParams)
-        val doubleValue = skuDetails?.priceAmountMicros
-        doubleValue?.let {
+        skuDetails?.priceAmountMicros?.let {
             // priceAmountMicros is in millionths of the currency unit, e.g. 4990000 micros becomes
             // a revenue of 4.99.
             payEventValue[AFInAppEventParameterName.REVENUE] = (it.toFloat() / 1_000_000)

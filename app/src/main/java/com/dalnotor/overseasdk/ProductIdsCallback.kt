@@ -17,8 +17,7 @@ internal class ProductIdsCallback : JsonCallBack<ProductIdListBean>() {
     }
 
     override fun onCallBackSuccess(data: ProductIdListBean) {
-        val dataX = data.data
-        OverseaSdk.querySkuDetailsAndQueryPurchaseByIdList(dataX)
+        OverseaSdk.querySkuDetailsAndQueryPurchaseByIdList(data.data)
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.dalnotor.overseasdk.fragment
 
 import android.content.Context
-import android.util.DisplayMetrics
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
@@ -31,19 +30,16 @@ open class BaseFragment : Fragment() {
     }
 
     private fun measureWidthHeight() {
-        DisplayMetrics()
         if (ScreenUtils.isLandscape()) {
             // Landscape uses a fixed 400dp width. Portrait uses 90% of the app screen width, e.g.
             // 1080px gives 972px. Height always wraps the content.
-            var w = SizeUtils.dp2px(400F)
             activity?.window?.setLayout(
-                w,
+                SizeUtils.dp2px(400F),
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
         } else {
-            var w = ScreenUtils.getAppScreenWidth()
             activity?.window?.setLayout(
-                (w * 0.90).toInt(),
+                (ScreenUtils.getAppScreenWidth() * 0.90).toInt(),
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
         }

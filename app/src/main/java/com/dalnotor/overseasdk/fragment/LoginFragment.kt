@@ -1,7 +1,5 @@
 package com.dalnotor.overseasdk.fragment
 
-import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -161,8 +159,8 @@ class LoginFragment : BaseFragment() {
         btnFeedback.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 WebViewActivity.openUrl(
-                    mActivity as Context,
-                    readIniValue(mActivity as Context, "feedback.ini", "URL")
+                    mActivity!!,
+                    readIniValue(mActivity, "feedback.ini", "URL")
                 )
             }
         })
@@ -389,7 +387,7 @@ class LoginFragment : BaseFragment() {
             override fun onError(error: FacebookException) {
                 Log.e(LoginFragment::class.java.simpleName, error.toString())
                 LoginManager.getInstance()
-                    .logInWithReadPermissions(mActivity as Activity?, listOf("public_profile"))
+                    .logInWithReadPermissions(mActivity, listOf("public_profile"))
             }
         })
         userList = UserUtils.getAllUser()

@@ -10,14 +10,12 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 suspend fun MainActivity.awaitWebviewLoaing() {
-                val mWebView = webView
                 suspendCancellableCoroutine<Unit> { continuation ->
                     val complete: AtomicBoolean = AtomicBoolean(false)
-                    mWebView!!.webChromeClient = object : WebChromeClient() {
+                    webView.webChromeClient = object : WebChromeClient() {
 
                         override fun onProgressChanged(view: WebView?, newProgress: Int) {
                             super.onProgressChanged(view, newProgress)
-                            val exited = AtomicBoolean(true)
                             Logs.e("progress:$newProgress")
                             findViewById<RelativeLayout>(R.id.view_loading).visibility = (newProgress != 100).toVisiBility()
                             //没有首次加载完成过，且加载进度等于100，代表页面刚加载完成，恢复程序调用

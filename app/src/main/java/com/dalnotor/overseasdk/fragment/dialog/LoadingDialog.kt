@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -86,8 +85,6 @@ class LoadingDialog: DialogFragment() {
         // Taps outside do not cancel. A back press can still cancel, which reaches onCancel.
         dialog?.setCanceledOnTouchOutside(false)
 
-        val metrics = DisplayMetrics()
-        activity?.windowManager?.defaultDisplay?.getMetrics(metrics)
         // The width comes from the dimen resource. The 160dp fallback applies only when there is
         // no activity.
         dialog?.window?.setLayout(
