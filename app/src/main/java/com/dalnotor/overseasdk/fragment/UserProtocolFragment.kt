@@ -1,5 +1,6 @@
 package com.dalnotor.overseasdk.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -53,7 +54,7 @@ class UserProtocolFragment : BaseFragment() {
             view.findViewById(ResourceUtils.getIdByName("com_dalnotor_overseasdk_user_protocol_dialog_reload_btn"))
         // A transparent background lets the dialog layout show through while the page is still
         // blank.
-        wvUserProtocol.setBackgroundColor(0)
+        wvUserProtocol.setBackgroundColor(Color.TRANSPARENT)
         // Null when there are no arguments, and "" when the key is absent.
         val url = arguments?.getString(KEY_URL, "")
         wvUserProtocol.loadUrl(url)
