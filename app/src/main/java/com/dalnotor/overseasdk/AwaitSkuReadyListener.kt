@@ -9,13 +9,13 @@ import kotlinx.coroutines.CancellableContinuation
  * Only the first ready signal resumes the coroutine; the shared flag ignores every later call.
  */
 internal class AwaitSkuReadyListener(
-    private val pending: AtomicBoolean,
+    private val resumed: AtomicBoolean,
     private val cont: CancellableContinuation<Unit>
 ) : OverseaSdk.SkuReadyListener {
 
     override fun onSkuDetailsReady() {
         // 只恢复一次协程
-        if (pending.compareAndSet(false, true)) {
+        if (resumed.compareAndSet(false, true)) {
             cont.resume(Unit)
         }
     }

@@ -7,5 +7,5 @@ internal object CancelClickListener : DialogInterface.OnClickListener {
     /**
      * Empty body: AlertDialog buttons dismiss the dialog on their own.
      */
-    override fun onClick(di: DialogInterface, i: Int) {}
+    override fun onClick(dialog: DialogInterface, which: Int) {}
 }

@@ -13,7 +13,7 @@ internal class ConsumePurchaseListener(
     private val productBean: ProductBean?,
     private val purchase: Purchase
 ) : ConsumeResponseListener {
-    override fun onConsumeResponse(billingResult: BillingResult, s: String?) {
+    override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String?) {
         // A failed consume only logs: the product stays unconsumed and is not delivered.
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
             Log.w("LOG_OVERSEA_SDK", billingResult.debugMessage)

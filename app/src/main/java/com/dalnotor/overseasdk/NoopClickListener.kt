@@ -7,5 +7,5 @@ internal object NoopClickListener : DialogInterface.OnClickListener {
     /**
      * Empty handler; the dialog still dismisses itself on click.
      */
-    override fun onClick(di: DialogInterface, i: Int) {}
+    override fun onClick(dialog: DialogInterface, which: Int) {}
 }

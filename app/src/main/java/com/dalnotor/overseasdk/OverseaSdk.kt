@@ -392,14 +392,14 @@ object OverseaSdk {
         }
         // Requested ids go into a map, so duplicate requests collapse. Results keep productIdList
         // order and keep any duplicates it holds. The result is empty when nothing is cached.
-        val fmap: MutableMap<String, Int> = HashMap()
+        val requestedIds: MutableMap<String, Int> = HashMap()
         val productList = java.util.ArrayList<ProductIdBean>()
         gameProductIdList.forEach {
-            fmap[it] = 1
+            requestedIds[it] = 1
         }
         productIdList?.let {
             for (item in it) {
-                if (fmap[item.game_product_id] != null) {
+                if (requestedIds[item.game_product_id] != null) {
                     productList.add(item)
                 }
             }

@@ -12,13 +12,13 @@ import kotlinx.coroutines.withContext
  * 保存后台配置的商品id，查询商品详情，并根据google商品id查询订单表，处理未消耗的订单
  */
 suspend fun OverseaSdk.queryPurchaseByIdList(skuList:List<ProductIdListBean.DataBean>){
-    val gameIdList = skuList.map { it.google_product_id }
+    val googleIdList = skuList.map { it.google_product_id }
     Log.d("LOG_OVERSEA_SDK","save product id list($skuList)")
     // Stored before the detail query starts, because buildSkuChildList reads it to map each google
     // id to a game id.
     productIdList = skuList
-    val list = OrderUtils.getProductList(gameIdList)
-    querySkuDetailsAsync(gameIdList)
+    val list = OrderUtils.getProductList(googleIdList)
+    querySkuDetailsAsync(googleIdList)
     if (list != null){
         for (product in list){
             if (!product.isConsumed){

@@ -13,9 +13,9 @@ fun buildSkuChildList(skuDetailsList:List<SkuDetails>){
     var i =0
     val skuInfo = ArrayList<SkuChild>()
     for (sku in skuDetailsList){
-        val googleIdList = OverseaSdk.productIdList
+        val productIdList = OverseaSdk.productIdList
         // 取最后一个google商品id匹配的配置
-        val productIdBean = googleIdList?.findLast { it.google_product_id == sku.sku }
+        val productIdBean = productIdList?.findLast { it.google_product_id == sku.sku }
         skuInfo.add(
             SkuChild(
                 productIdBean?.game_product_id,

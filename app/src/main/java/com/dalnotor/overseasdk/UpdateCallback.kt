@@ -19,7 +19,7 @@ internal class UpdateCallback(private val activity: Activity) : JsonCallBack<Upd
                     .setMessage("有新版本，更新？")
                     .setPositiveButton(android.R.string.yes,
                         object : DialogInterface.OnClickListener {
-                            override fun onClick(di: DialogInterface, i: Int) {
+                            override fun onClick(dialog: DialogInterface, which: Int) {
                                 // Opens this app's own Play Store page.
                                 OverseaSdk.toActivity(activity, activity.packageName)
                             }

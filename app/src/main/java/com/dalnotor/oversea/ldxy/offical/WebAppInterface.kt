@@ -78,8 +78,8 @@ class WebAppInterface(private val mContext: Context) {
     @JavascriptInterface
     fun logout() {
         showToast("已登出")
-        val cu = System.currentTimeMillis()
-        val delay = cu - last
+        val now = System.currentTimeMillis()
+        val delay = now - last
         // Set on every call, including ignored ones, so each ignored call restarts the 3-second
         // window and steady repeated calls never reach the logout.
         last = System.currentTimeMillis()
