@@ -1,3 +1,5 @@
+@file:JvmName("OverseaActivityKt")
+
 package com.dalnotor.overseasdk
 
 import android.content.Context
@@ -30,6 +32,12 @@ import com.dalnotor.overseasdk.utils.ResourceUtils
 import com.dalnotor.overseasdk.utils.cancelRequest
 import com.dalnotor.overseasdk.utils.showToast
 import com.lzy.okgo.request.base.Request
+
+/**
+ * JvmName lets Java callers use OverseaActivityKt.ACTION.
+ */
+const val ACTION = "action"
+const val ACTION_TO_USER_CENTER = "toUserCenter"
 
 class OverseaActivity : AppCompatActivity() {
 
